@@ -307,11 +307,10 @@ public class MainActivity extends AppCompatActivity
     double pn = Math.round( Double.parseDouble(sspn) );
     double re = Math.round( Double.parseDouble(ssre) );
     double rn = Math.round( Double.parseDouble(ssrn) );
-    // The zone text must be two digits followed by the latitude band letter, such as "23K". A
-    // one-digit zone has to be typed with a leading zero, such as "05Q", or the parsing below
-    // throws.
-    char z = srz.getText().toString().charAt(2);
-    int zz = Integer.parseInt(srz.getText().toString().substring(0, 2));
+    // The zone text is the zone number followed by the latitude band letter, such as "23K" or
+    // "5Q".
+    char z = srz.getText().toString().charAt(srz.length() - 1);
+    int zz = Integer.parseInt(srz.getText().toString().substring(0, srz.length() - 1));
 
     int quadrante = 0;
     double dife = 0, difn = 0;
@@ -814,10 +813,9 @@ public class MainActivity extends AppCompatActivity
 		EditText east = (EditText) findViewById(R.id.east);
 		EditText north = (EditText) findViewById(R.id.north);
 		EditText zone = (EditText) findViewById(R.id.zone);
-		// This is the same zone rule as in calculateDR: two digits, then the band letter at index
-		// 2.
-		char z = zone.getText().toString().charAt(2);
-		int zz = Integer.parseInt(zone.getText().toString().substring(0, 2));
+		// This is the same zone rule as in calculateDR: the zone number, then the band letter last.
+		char z = zone.getText().toString().charAt(zone.length() - 1);
+		int zz = Integer.parseInt(zone.getText().toString().substring(0, zone.length() - 1));
 		utm = new UTMRef(Double.parseDouble(east.getText().toString())
 				, Double.parseDouble(north.getText().toString())
 				, z, zz);
@@ -921,14 +919,14 @@ public class MainActivity extends AppCompatActivity
     	String[] lngLocal = Location.convert(location.getLongitude(), Location.FORMAT_SECONDS).split(":");
 
     	String ns = "N";
-    	if(Integer.parseInt(latLocal[0]) >= 0){
+    	if(location.getLatitude() >= 0){
     		ns = "N";
     	}
     	else{
     		ns = "S";
     	}
     	String s = "E";
-    	if(Integer.parseInt(lngLocal[0]) >= 0){
+    	if(location.getLongitude() >= 0){
     		s = "E";
     	}
     	else{
@@ -1364,6 +1362,7 @@ public class MainActivity extends AppCompatActivity
 		String aLatLng[] = getLatLng(loc);
 		writeOnScreenSearching(aLatLng);
 		setDegreeValues(aLatLng);
+		convertLatLngToDecimal();
 		showControlsInfo(true);
 
 		addMarkerCustom("Your Location","");

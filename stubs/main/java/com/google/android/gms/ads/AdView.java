@@ -1,0 +1,29 @@
+/*
+ * Stand-in for Google Mobile Ads' AdView: an ad service is not rebuilt here. A plain, empty view
+ * that reaches no network and never shows an ad.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.view.View;
+
+public class AdView extends View {
+
+  private String adUnitId;
+  private AdSize adSize;
+
+  public AdView(Context context) {
+    super(context);
+  }
+
+  public void setAdUnitId(String adUnitId) {
+    this.adUnitId = adUnitId;
+  }
+
+  public void setAdSize(AdSize adSize) {
+    this.adSize = adSize;
+  }
+
+  public void loadAd(AdRequest request) {
+  }
+}

@@ -1,0 +1,25 @@
+/*
+ * Stand-in for Google Maps' SupportMapFragment: the maps are drawn by the Google Play services
+ * app, which this machine lacks. It shows a plain empty view and holds one GoogleMap stand-in.
+ */
+package com.google.android.gms.maps;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+public class SupportMapFragment extends Fragment {
+
+  private final GoogleMap map = new GoogleMap();
+
+  @Override
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    return new View(inflater.getContext());
+  }
+
+  public GoogleMap getMap() {
+    return map;
+  }
+}

@@ -1,0 +1,23 @@
+/* Stand-in for Google Maps' Polygon: a filled shape that the map holds until it is removed. */
+package com.google.android.gms.maps.model;
+
+import java.util.List;
+
+public class Polygon {
+
+  private final List<Polygon> map;
+  private final PolygonOptions options;
+
+  public Polygon(List<Polygon> map, PolygonOptions options) {
+    this.map = map;
+    this.options = options;
+  }
+
+  public List<LatLng> getPoints() {
+    return options.points;
+  }
+
+  public void remove() {
+    map.remove(this);
+  }
+}
