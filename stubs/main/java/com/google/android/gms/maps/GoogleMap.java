@@ -131,10 +131,6 @@ public class GoogleMap {
     return mapType;
   }
 
-  public boolean isMyLocationEnabled() {
-    return myLocationEnabled;
-  }
-
   public CameraUpdate getCamera() {
     return camera;
   }

@@ -21,10 +21,6 @@ public class Marker {
     options.position = position;
   }
 
-  public String getTitle() {
-    return options.title;
-  }
-
   public void remove() {
     map.remove(this);
   }

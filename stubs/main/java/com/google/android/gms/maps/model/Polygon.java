@@ -13,10 +13,6 @@ public class Polygon {
     this.options = options;
   }
 
-  public List<LatLng> getPoints() {
-    return options.points;
-  }
-
   public void remove() {
     map.remove(this);
   }
