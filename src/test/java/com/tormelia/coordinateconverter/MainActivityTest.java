@@ -82,7 +82,13 @@ public class MainActivityTest {
   }
 
   @Test
-  public void convertsUtmOfAOneDigitZone() {
+  public void convertsUtmSouthAndOfAOneDigitZone() {
+    type(R.id.east, "333574");
+    type(R.id.north, "7399077");
+    type(R.id.zone, "23K");
+    click(R.id.convertUTM);
+    assertEquals(-23.51, Double.parseDouble(text(R.id.decimalLat)), 1e-5);
+    assertEquals(-46.63, Double.parseDouble(text(R.id.decimalLng)), 1e-5);
     type(R.id.east, "237606");
     type(R.id.north, "2158065");
     type(R.id.zone, "5Q");
