@@ -246,7 +246,11 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onClick(DialogInterface dialog, int id) {
               Dialog f = (Dialog) dialog;
-              calculateDR(f);
+              try {
+                calculateDR(f);
+              } catch (Exception e) {
+                Toast.makeText(MainActivity.this, "Please, fill all fields", Toast.LENGTH_LONG).show();
+              }
             }
           })
           .setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -848,7 +852,13 @@ public class MainActivity extends AppCompatActivity
 				Snackbar.make(v, "Please, fill all fields", Snackbar.LENGTH_LONG)
 						.setAction("Action", null).show();
 			} else {
-				latLng = convertLatLngToDecimal();
+				try {
+					latLng = convertLatLngToDecimal();
+				} catch (NumberFormatException e) {
+					Snackbar.make(v, "Please, fill all fields", Snackbar.LENGTH_LONG)
+							.setAction("Action", null).show();
+					return;
+				}
 				if (latLng != null) {
 					Snackbar.make(v, "Converted! ", Snackbar.LENGTH_SHORT)
 							.setAction("Action", null).show();
@@ -872,7 +882,13 @@ public class MainActivity extends AppCompatActivity
 				Snackbar.make(v, "Please, fill all fields", Snackbar.LENGTH_LONG)
 						.setAction("Action", null).show();
 			} else {
-				latLng = convertDecimalToLatLng();
+				try {
+					latLng = convertDecimalToLatLng();
+				} catch (NumberFormatException e) {
+					Snackbar.make(v, "Please, fill all fields", Snackbar.LENGTH_LONG)
+							.setAction("Action", null).show();
+					return;
+				}
 				if (latLng != null) {
 					Snackbar.make(v, "Converted! ", Snackbar.LENGTH_SHORT)
 							.setAction("Action", null).show();
@@ -900,7 +916,13 @@ public class MainActivity extends AppCompatActivity
 				// convertUTMToLatLng writes the decimal fields, and convertDecimalToLatLng reads
 				// them back to fill in the DMS fields and the hemisphere spinners. This order has
 				// to be kept.
-				convertUTMToLatLng();
+				try {
+					convertUTMToLatLng();
+				} catch (NumberFormatException e) {
+					Snackbar.make(v, "Please, fill all fields", Snackbar.LENGTH_LONG)
+							.setAction("Action", null).show();
+					return;
+				}
 				latLng = convertDecimalToLatLng();
 				if (latLng != null) {
 					Snackbar.make(v, "Converted! ", Snackbar.LENGTH_SHORT)
@@ -1181,6 +1203,7 @@ public class MainActivity extends AppCompatActivity
 			setVisibleSearching(View.GONE);
 			setVisibleFab(View.VISIBLE);
 			stopListener();
+			cdt.cancel();
 			exit = false;
 		}
 
@@ -1321,8 +1344,10 @@ public class MainActivity extends AppCompatActivity
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// This stops location updates and GPS status callbacks when the activity is destroyed.
+		// This stops location updates, GPS status callbacks and the search countdown when the
+		// activity is destroyed.
 		stopListener();
+		if(cdt != null) cdt.cancel();
 	}
 
 

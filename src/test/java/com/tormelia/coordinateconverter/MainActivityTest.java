@@ -100,13 +100,20 @@ public class MainActivityTest {
   }
 
   @Test
-  public void eachConvertButtonAsksForEmptyFields() {
+  public void eachConvertButtonAsksForEmptyOrMistypedFields() {
+    type(R.id.latDegree, "23.5");
+    click(R.id.convert);
+    assertEquals("Please, fill all fields", snackbar());
     type(R.id.latSecond, " ");
     click(R.id.convert);
     assertEquals("Please, fill all fields", snackbar());
+    type(R.id.decimalLng, "-");
+    click(R.id.convertDecimal);
     type(R.id.decimalLng, "");
     click(R.id.convertDecimal);
     assertEquals("Please, fill all fields", snackbar());
+    type(R.id.zone, "K");
+    click(R.id.convertUTM);
     type(R.id.zone, "");
     click(R.id.convertUTM);
     assertEquals("Please, fill all fields", snackbar());
@@ -155,10 +162,14 @@ public class MainActivityTest {
     assertEquals(View.VISIBLE, activity.findViewById(R.id.fab).getVisibility());
 
     click(R.id.fab);
+    shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(30));
     activity.onBackPressed();
     assertEquals(View.GONE, activity.findViewById(R.id.searching).getVisibility());
     assertEquals(View.VISIBLE, activity.findViewById(R.id.fab).getVisibility());
     assertFalse(activity.isFinishing());
+    click(R.id.fab); // a new search gets its own 45 s
+    shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(30));
+    assertEquals(View.VISIBLE, activity.findViewById(R.id.searching).getVisibility());
   }
 
   @Test
@@ -194,6 +205,10 @@ public class MainActivityTest {
     assertEquals("166021 0 167021 1000 31N", dialogText(dialog, R.id.pe, R.id.pn, R.id.re, R.id.rn, R.id.zone));
     press(dialog, DialogInterface.BUTTON_POSITIVE);
     assertEquals("DR: 800.00 mils\nDistance: 1414.21 m", text(R.id.dr_result));
+    dialog = drDialog();
+    ((TextView) dialog.findViewById(R.id.pe)).setText("");
+    press(dialog, DialogInterface.BUTTON_POSITIVE);
+    assertEquals("Please, fill all fields", ShadowToast.getTextOfLatestToast());
     GoogleMap mapdr = map(R.id.mapdr);
     assertEquals(3, mapdr.getMarkers().size()); // the N pin, the point and the reference
     assertEquals(1, mapdr.getPolylines().size());
