@@ -172,7 +172,7 @@ public class MainActivity extends AppCompatActivity
 			alertDialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener(){
 				public void onClick(DialogInterface dialog, int id){
 					dialog.cancel();
-					Toast.makeText(MainActivity.this, "Enable the GPS to use this functionality", Toast.LENGTH_LONG).show();;
+					Toast.makeText(MainActivity.this, "Enable the GPS to use this functionality", Toast.LENGTH_LONG).show();
 				}
 			});
 			AlertDialog alert = alertDialogBuilder.create();
@@ -650,7 +650,7 @@ public class MainActivity extends AppCompatActivity
 		} else {
 			height.setText("---");
 		}
-		zone.setText(Integer.toString((int) utm.getLngZone()) + utm.getLatZone());
+		zone.setText(Integer.toString(utm.getLngZone()) + utm.getLatZone());
 	}
 
 
@@ -748,8 +748,7 @@ public class MainActivity extends AppCompatActivity
 
 
 
-		LatLng latLng = new LatLng(lat, lng);
-		return latLng;
+		return new LatLng(lat, lng);
 	}
 
 
@@ -936,10 +935,6 @@ public class MainActivity extends AppCompatActivity
 
 
     private String[] getLatLng( Location location ) {
-    	// Location.convert gives "deg:min:sec" with a leading "-" for south and west.
-    	String[] latLocal = Location.convert(location.getLatitude(), Location.FORMAT_SECONDS).split(":");
-    	String[] lngLocal = Location.convert(location.getLongitude(), Location.FORMAT_SECONDS).split(":");
-
     	String ns = "N";
     	if(location.getLatitude() >= 0){
     		ns = "N";
@@ -955,6 +950,7 @@ public class MainActivity extends AppCompatActivity
     		s = "W";
     	}
 
+    	// Location.convert gives "deg:min:sec" with a leading "-" for south and west.
     	// The result always has eight entries: lat degrees, lat minutes, lat seconds, N/S, then
     	// lng degrees, lng minutes, lng seconds, E/W. setDegreeValues and writeOnScreenSearching
     	// index into this layout.
@@ -1225,7 +1221,6 @@ public class MainActivity extends AppCompatActivity
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		item.getItemId();
 		return super.onOptionsItemSelected(item);
 	}
 
@@ -1446,12 +1441,11 @@ public class MainActivity extends AppCompatActivity
 		Iterator<GpsSatellite> it			= iSatellites.iterator();
 		int totalSats = 0;
 		int usedSats = 0;
-		long timeToFirstFix = locationManager.getGpsStatus(null).getTimeToFirstFix();
 
 		while(it.hasNext())
 		{
 			totalSats++;
-			GpsSatellite oSat = (GpsSatellite)it.next();
+			GpsSatellite oSat = it.next();
 			if(oSat.usedInFix()){
 				usedSats++;
 			}
