@@ -942,12 +942,12 @@ public class MainActivity extends AppCompatActivity
     	else{
     		ns = "S";
     	}
-    	String s = "E";
+    	String ew = "E";
     	if(location.getLongitude() >= 0){
-    		s = "E";
+    		ew = "E";
     	}
     	else{
-    		s = "W";
+    		ew = "W";
     	}
 
     	// Location.convert gives "deg:min:sec" with a leading "-" for south and west.
@@ -957,7 +957,7 @@ public class MainActivity extends AppCompatActivity
     	String[] latLngLocal = (Location.convert(location.getLatitude(), Location.FORMAT_SECONDS) + ":"
                                 + ns + ":"
                                 + Location.convert(location.getLongitude(), Location.FORMAT_SECONDS) + ":"
-                                + s).split(":");
+                                + ew).split(":");
 
         return latLngLocal;
     }
