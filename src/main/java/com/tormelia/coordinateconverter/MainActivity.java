@@ -425,18 +425,18 @@ public class MainActivity extends AppCompatActivity
   private void drawMap(double mils, double distancia){
 
     if(mapdr != null) {
-      pPin = mapdr.addMarker(new com.google.android.gms.maps.model.MarkerOptions()
+      pPin = mapdr.addMarker(new MarkerOptions()
           .position(new com.google.android.gms.maps.model.LatLng(pPoint.getLat(), pPoint.getLng()))
           .title("Point")
           .icon(BitmapDescriptorFactory.fromResource(R.drawable.pin_green_p_small))
       );
-      pPin = mapdr.addMarker(new com.google.android.gms.maps.model.MarkerOptions()
+      pPin = mapdr.addMarker(new MarkerOptions()
           .position(new com.google.android.gms.maps.model.LatLng(pRef.getLat(), pRef.getLng()))
           .title("Reference")
           .icon(BitmapDescriptorFactory.fromResource(R.drawable.pin_red_r_small))
       );
 
-      line = mapdr.addPolyline(new com.google.android.gms.maps.model.PolylineOptions()
+      line = mapdr.addPolyline(new PolylineOptions()
           .add(
               new com.google.android.gms.maps.model.LatLng(pPoint.getLat(), pPoint.getLng()),
               new com.google.android.gms.maps.model.LatLng(pRef.getLat(), pRef.getLng())
@@ -485,7 +485,7 @@ public class MainActivity extends AppCompatActivity
     double valWR4 = (hypLatLng/5.00)/Math.sqrt(2);
 
     //Star
-    polygon = mapdr.addPolygon(new com.google.android.gms.maps.model.PolygonOptions()
+    polygon = mapdr.addPolygon(new PolygonOptions()
         .add(
             new com.google.android.gms.maps.model.LatLng(pPoint.getLat(), pPoint.getLng()),
             new com.google.android.gms.maps.model.LatLng(pPoint.getLat(), pPoint.getLng()+valWR),
@@ -493,7 +493,7 @@ public class MainActivity extends AppCompatActivity
         .strokeWidth(lineWidth)
         .strokeColor(fillColor)
         .fillColor(fillColor));
-    polygon = mapdr.addPolygon(new com.google.android.gms.maps.model.PolygonOptions()
+    polygon = mapdr.addPolygon(new PolygonOptions()
         .add(
             new com.google.android.gms.maps.model.LatLng(pPoint.getLat(), pPoint.getLng()),
             new com.google.android.gms.maps.model.LatLng(pPoint.getLat(), pPoint.getLng()+valWR),
@@ -501,7 +501,7 @@ public class MainActivity extends AppCompatActivity
         .strokeWidth(lineWidth)
         .strokeColor(fillColor)
         .fillColor(transColor));
-    polygon = mapdr.addPolygon(new com.google.android.gms.maps.model.PolygonOptions()
+    polygon = mapdr.addPolygon(new PolygonOptions()
         .add(
             new com.google.android.gms.maps.model.LatLng(pPoint.getLat(), pPoint.getLng()),
             new com.google.android.gms.maps.model.LatLng(pPoint.getLat()+valWR, pPoint.getLng()),
@@ -509,7 +509,7 @@ public class MainActivity extends AppCompatActivity
         .strokeWidth(lineWidth)
         .strokeColor(fillColor)
         .fillColor(fillColor));
-    polygon = mapdr.addPolygon(new com.google.android.gms.maps.model.PolygonOptions()
+    polygon = mapdr.addPolygon(new PolygonOptions()
         .add(
             new com.google.android.gms.maps.model.LatLng(pPoint.getLat(), pPoint.getLng()),
             new com.google.android.gms.maps.model.LatLng(pPoint.getLat()+valWR, pPoint.getLng()),
@@ -518,12 +518,12 @@ public class MainActivity extends AppCompatActivity
         .strokeColor(fillColor)
         .fillColor(transColor));
     // The "N" pin sits at the tip of the north arm.
-    pPin = mapdr.addMarker(new com.google.android.gms.maps.model.MarkerOptions()
+    pPin = mapdr.addMarker(new MarkerOptions()
         .position(new com.google.android.gms.maps.model.LatLng(pPoint.getLat()+valWR, pPoint.getLng()))
         .title("North Reference")
         .icon(BitmapDescriptorFactory.fromResource(R.drawable.pin_n))
     );
-    polygon = mapdr.addPolygon(new com.google.android.gms.maps.model.PolygonOptions()
+    polygon = mapdr.addPolygon(new PolygonOptions()
         .add(
             new com.google.android.gms.maps.model.LatLng(pPoint.getLat(), pPoint.getLng()),
             new com.google.android.gms.maps.model.LatLng(pPoint.getLat(), pPoint.getLng()-valWR),
@@ -531,7 +531,7 @@ public class MainActivity extends AppCompatActivity
         .strokeWidth(lineWidth)
         .strokeColor(fillColor)
         .fillColor(fillColor));
-    polygon = mapdr.addPolygon(new com.google.android.gms.maps.model.PolygonOptions()
+    polygon = mapdr.addPolygon(new PolygonOptions()
         .add(
             new com.google.android.gms.maps.model.LatLng(pPoint.getLat(), pPoint.getLng()),
             new com.google.android.gms.maps.model.LatLng(pPoint.getLat(), pPoint.getLng()-valWR),
@@ -539,7 +539,7 @@ public class MainActivity extends AppCompatActivity
         .strokeWidth(lineWidth)
         .strokeColor(fillColor)
         .fillColor(transColor));
-    polygon = mapdr.addPolygon(new com.google.android.gms.maps.model.PolygonOptions()
+    polygon = mapdr.addPolygon(new PolygonOptions()
         .add(
             new com.google.android.gms.maps.model.LatLng(pPoint.getLat(), pPoint.getLng()),
             new com.google.android.gms.maps.model.LatLng(pPoint.getLat()-valWR, pPoint.getLng()),
@@ -547,7 +547,7 @@ public class MainActivity extends AppCompatActivity
         .strokeWidth(lineWidth)
         .strokeColor(fillColor)
         .fillColor(fillColor));
-    polygon = mapdr.addPolygon(new com.google.android.gms.maps.model.PolygonOptions()
+    polygon = mapdr.addPolygon(new PolygonOptions()
         .add(
             new com.google.android.gms.maps.model.LatLng(pPoint.getLat(), pPoint.getLng()),
             new com.google.android.gms.maps.model.LatLng(pPoint.getLat()-valWR, pPoint.getLng()),
@@ -1042,7 +1042,7 @@ public class MainActivity extends AppCompatActivity
 								latLng.getLat()
                         ,latLng.getLng());
 
-		com.google.android.gms.maps.model.MarkerOptions markerOptions = new com.google.android.gms.maps.model.MarkerOptions()
+		MarkerOptions markerOptions = new MarkerOptions()
 				.position( latLngLocal )
 				.draggable(true);
 
